@@ -1,0 +1,5 @@
+package com.pelnelio.oohaction;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

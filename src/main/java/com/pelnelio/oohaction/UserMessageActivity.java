@@ -1,0 +1,286 @@
+package com.pelnelio.oohaction;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelnelio.oohaction.adapter.UserMessageAdapter;
+import com.pelnelio.oohaction.bean.worksListBean;
+import com.pelnelio.oohaction.net.HttpUtil;
+import com.pelnelio.oohaction.tools.Constant;
+import com.pelnelio.oohaction.tools.Variable;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserMessageActivity extends Activity {
+
+	private Context m_Context;
+	private View moreView;
+	private ProgressDialog pd;
+	private ListView m_list;
+	private Button m_back;
+	private TextView m_title;
+	
+	private UserMessageAdapter m_adapater;
+	/**
+	 * Pages are 1-based, and the scroll listener increments this before each extra request.
+	 */
+	private int m_page = 1;
+	private int m_pagenum = 20;
+	
+	private boolean mEnablePullLoad = false; // 上拉刷新
+	private TextView mFootTextView;
+	private ProgressBar mfootProgressBar;
+	/**
+	 * This stays zero until the first reply, so no extra page is requested before then.
+	 */
+	private int m_list_num = 0;
+	
+	private NetTask mNetTask;
+	
+	private List<worksListBean> m_workslistbean;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This must run before setContentView, or the window feature request throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setContentView(R.layout.userworksview);
+		
+		m_Context = this;
+		
+		pd = new ProgressDialog(this);
+		pd.setMessage(getText(R.string.pd_loading));
+		pd.setCancelable(true);
+		
+		moreView = getLayoutInflater().inflate(R.layout.xlistview_footer, null);
+		mfootProgressBar = (ProgressBar) moreView
+				.findViewById(R.id.xlistview_footer_progressbar);
+		mFootTextView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
+		mfootProgressBar.setVisibility(View.INVISIBLE);
+		
+		m_workslistbean = new ArrayList<worksListBean>();
+		
+		m_list = (ListView) findViewById(R.id.user_activat_ls);
+		// The footer is added before setAdapter, which older ListView versions require. Passing
+		// false keeps it unselectable.
+		m_list.addFooterView(moreView, null, false);
+		
+		m_adapater = new UserMessageAdapter(this,this,m_workslistbean);
+		m_list.setAdapter(m_adapater);
+		m_list.setOnScrollListener(new AbsListView.OnScrollListener() {
+					@Override
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
+						
+						Log.v("==================", scrollState+"");
+						// the footer view is counted by getCount(), so it is left out when comparing with the total
+						if ((scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
+								&& m_list.getLastVisiblePosition() == (m_list.getCount() - 1) 
+								&& !mEnablePullLoad
+								&& m_list.getCount() - m_list.getFooterViewsCount() < m_list_num) {
+							// 加载更多操作
+							m_page = m_page + 1;
+							// Setting the flag first makes further scroll events ignored until
+							// removeLoadMore clears it after the reply.
+							addLoadMore();
+							Log.v("++++++++++222222", "+================");
+							upData(false);
+						}
+					}
+
+					@Override
+					public void onScroll(AbsListView arg0, int arg1, int arg2,
+							int arg3) {
+					}
+				});
+		
+		m_back = (Button)findViewById(R.id.top_user_activat_left);
+		m_back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				UserMessageActivity.this.finish();
+			}
+		});
+		
+		m_title = (TextView)findViewById(R.id.user_activat_title);
+		m_title.setText(getString(R.string.user_message_title));
+		upData(true);
+	}
+	
+
+	/**
+	 * Loads one page of messages for Variable.user_id and appends them to m_workslistbean on the
+	 * UI thread.
+	 */
+	class NetTask extends AsyncTask<Object, Integer, String>{
+		private String m_url;
+		private int m_num = 0;
+		private boolean m_showlog = false;
+		
+		@Override
+		protected String doInBackground(Object... params) {
+			String type = "get_my_message";// 此处为接口名称
+			
+			String key = Constant.getKey(type);
+			
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("uid", Variable.user_id);
+				jsonObject.put("page", m_page);
+				jsonObject.put("pTotal", m_pagenum);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+			String param = jsonObject.toString();
+			// A null reply is reported as a network failure in onPostExecute.
+			String json = HttpUtil.RequestGetData(type, key, param);
+			
+			return json;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+		
+		@Override
+		protected void onPostExecute(String result) {
+	
+			if(result == null){
+				pd.dismiss();
+				String dialogstring = getString(R.string.net_faile);
+				Toast.makeText(m_Context,
+						dialogstring, Toast.LENGTH_LONG).show();
+			}else{
+				pd.dismiss();
+				// Success is recognised by the literal text "nErrCode":0 with no space after the
+				// colon. Any other body that contains "nErrCode" is treated as an error, and its
+				// nDescription is shown in a toast.
+				if (result.indexOf("\"nErrCode\":0") >= 0) {
+					try {
+						JSONObject jsonObj = new JSONObject(result).getJSONObject("nResult");
+						
+						String total = jsonObj.getString("total");
+						
+						// total is the server's full row count, and the scroll listener stops
+						// asking for pages once the loaded rows reach it. With total 45 and pTotal
+						// 20, pages 1 to 3 bring 20, 20 and 5 rows. At 45 rows no further page is
+						// requested.
+						m_list_num = Integer.parseInt(total);
+						
+						JSONArray jsonObj1 = jsonObj.getJSONArray("data");
+						String id = "";
+						String content ="";
+						String ctime = "";
+						
+						for(int i=0;i<jsonObj1.length();i++){
+							
+							JSONObject tempJson = jsonObj1.optJSONObject(i);
+							id  = tempJson.getString("id");
+							content = tempJson.getString("content");
+							ctime = tempJson.getString("ctime");
+							
+							
+							long time = Long.parseLong(ctime);
+	
+							// ctime is formatted as milliseconds since the epoch, in the device's
+							// default time zone.
+							SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");//设置日期格式
+							String dateTime = df.format(time);
+							
+							worksListBean temp = new worksListBean();
+							
+							temp.Setid(id);
+							temp.Setcontent(content);
+							temp.Settime(dateTime);
+							m_workslistbean.add(temp);
+							
+						}
+						
+						
+					} catch (JSONException e) {
+					}
+					// A JSONException ends the loop, but rows added before it stay in the list and
+					// are shown.
+					m_adapater.notifyDataSetChanged();
+					pd.dismiss();
+				} else if (result.indexOf("\"nErrCode\"") >= 0) {
+					String temp = "";
+					try {
+						JSONObject jsonObj = new JSONObject(result);
+						temp = jsonObj.getString("nDescription");
+					} catch (JSONException e) {
+
+					}
+					pd.dismiss();
+					Toast.makeText(m_Context,
+							temp, Toast.LENGTH_LONG).show();
+				} else {
+					pd.dismiss();
+					String dialogstring = getString(R.string.net_faile);
+					Toast.makeText(m_Context,
+							dialogstring, Toast.LENGTH_LONG).show();
+				}
+				// Clears the loading flag and restores the footer hint, so the next page can be
+				// requested.
+				removeLoadMore();
+			}
+		}
+
+	}
+	
+	
+	private void upData(boolean ashow) {
+		if (ashow == true) {
+			pd.show();
+		}
+
+		if (mNetTask != null) {
+			// cancel(true) makes AsyncTask skip onPostExecute for the old task, so a superseded
+			// page cannot append rows.
+			mNetTask.cancel(true);
+		}
+		
+		mNetTask = new NetTask();
+		mNetTask.execute((Object[]) null);
+	}
+	
+	public void addLoadMore() {
+		if (!mEnablePullLoad) {
+			mEnablePullLoad = true;
+			mfootProgressBar.setVisibility(View.VISIBLE);
+			mFootTextView.setVisibility(View.INVISIBLE);
+		}
+	}
+	public void removeLoadMore() {
+		if (mEnablePullLoad) {
+			mEnablePullLoad = false;
+			mFootTextView.setVisibility(View.VISIBLE);
+			mfootProgressBar.setVisibility(View.INVISIBLE);
+		}
+	}
+	
+	
+}
