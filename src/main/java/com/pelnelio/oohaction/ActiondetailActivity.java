@@ -160,7 +160,7 @@ public class ActiondetailActivity extends Activity {
 			mNetTask.cancel(true);
 		}
 		mNetTask = new NetTask();
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 	
 	private void upData1(String aurl){
@@ -168,7 +168,7 @@ public class ActiondetailActivity extends Activity {
 			mNetTask1.cancel(true);
 		}
 		mNetTask1 = new NetTask1(aurl);
-		mNetTask1.execute(null);
+		mNetTask1.execute((Object[]) null);
 	}
 	// 加载更多
 	public void addLoadMore() {

@@ -79,7 +79,7 @@ public class AgreeActivity extends Activity {
 			mNetTask.cancel(true);
 		}
 		mNetTask = new NetTask();
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -123,7 +123,7 @@ public class LandActivity extends Activity implements Callback, OnClickListener,
 		pd.show();
 		if(mNetTask != null) mNetTask.cancel(true); 
 		mNetTask = new NetTask();
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 
 	class NetTask extends AsyncTask<Object, Integer, String> {
@@ -303,7 +303,7 @@ public class LandActivity extends Activity implements Callback, OnClickListener,
 		pd.show();
 		if(mNetTask1 != null) mNetTask1.cancel(true); 
 		mNetTask1 = new NetTask1();
-		mNetTask1.execute(null);
+		mNetTask1.execute((Object[]) null);
 	}
 
 	class NetTask1 extends AsyncTask<Object, Integer, String> {

@@ -37,7 +37,7 @@ public class LoadingActivity extends Activity {
         boolean notice = settings.getBoolean("notice", false);
         if(!notice){
         	settings.edit().putBoolean("notice", true).commit();
-        	Intent seta=new Intent( LoadingActivity.this, YinDaoActivity.class);
+        	Intent seta=new Intent( LoadingActivity.this, MainActivity.class);
 			Bundle bundle=new Bundle();	   
 			bundle.putBoolean("myfirst", true);
 			seta.putExtras(bundle);

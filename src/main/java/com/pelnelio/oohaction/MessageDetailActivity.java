@@ -53,7 +53,7 @@ public class MessageDetailActivity extends Activity {
 		pd.show();
 		if(mNetTask != null) mNetTask.cancel(true); 
 		mNetTask = new NetTask();
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 
 	class NetTask extends AsyncTask<Object, Integer, String> {

@@ -100,7 +100,7 @@ public class MyProgressDialog extends Dialog {
 		if (m_cancle_button != null)
 		{
 			
-			m_cancle_button.setOnClickListener(new OnClickListener() {
+			m_cancle_button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -187,7 +187,7 @@ public class TalkdetailActivity extends Activity{
 			mNetTask.cancel(true);
 		}
 		mNetTask = new NetTask();
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 	
 	private void upData1(String aurl){
@@ -196,7 +196,7 @@ public class TalkdetailActivity extends Activity{
 			mNetTask1.cancel(true);
 		}
 		mNetTask1 = new NetTask1(aurl);
-		mNetTask1.execute(null);
+		mNetTask1.execute((Object[]) null);
 	}
 	//刷新增加加载更多
 	public void addLoadMore() {

@@ -126,7 +126,7 @@ public class UserActivatActivity extends Activity{
 			mNetTask.cancel(true);
 		}
 		mNetTask = new NetTask();
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 	//刷新增加加载更多
 	public void addLoadMore() {

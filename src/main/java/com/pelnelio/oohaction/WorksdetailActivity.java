@@ -182,7 +182,7 @@ public class WorksdetailActivity extends Activity {
 		if (mNetTask != null)
 			mNetTask.cancel(true);
 		mNetTask = new NetTask(num);
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 	private NetTask1 mNetTask1;
 	private void upData1() 
@@ -191,7 +191,7 @@ public class WorksdetailActivity extends Activity {
 		if (mNetTask1 != null)
 			mNetTask1.cancel(true);
 		mNetTask1 = new NetTask1();
-		mNetTask1.execute(null);
+		mNetTask1.execute((Object[]) null);
 	}
 	
 	public Bitmap Getphontnames1(String url)

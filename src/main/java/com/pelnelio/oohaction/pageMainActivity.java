@@ -516,7 +516,7 @@ public class pageMainActivity extends TabActivity implements View.OnClickListene
 	}
 	public void Sartswitchview()
 	{
-		Intent seta = new Intent(pageMainActivity.this,YinDaoActivity.class);
+		Intent seta = new Intent(pageMainActivity.this,MainActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("myfirst", false);
 		seta.putExtras(bundle);

@@ -169,7 +169,7 @@ public class pagetwoActivity extends Activity {
 			mNetTask1.cancel(true);
 		}
 		mNetTask1 = new NetTask1(anum, aurl);
-		mNetTask1.execute(null);
+		mNetTask1.execute((Object[]) null);
 	}
 
 	private void upData(boolean ashow) {
@@ -180,7 +180,7 @@ public class pagetwoActivity extends Activity {
 			mNetTask.cancel(true);
 		}
 		mNetTask = new NetTask();
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 
 	class NetTask extends AsyncTask<Object, Integer, String> {

@@ -243,7 +243,7 @@ public class ActionAdapter extends BaseAdapter {
 		}
 		mNetTask = new NetTask(aid);
 		// doInBackground ignores its params, so null is enough here.
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 
 

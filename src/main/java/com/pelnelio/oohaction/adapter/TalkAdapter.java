@@ -194,7 +194,7 @@ public class TalkAdapter extends BaseAdapter {
 			mNetTask.cancel(true);
 		}
 		mNetTask = new NetTask(aid);
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 
 

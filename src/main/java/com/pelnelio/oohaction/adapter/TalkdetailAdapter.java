@@ -156,7 +156,7 @@ public class TalkdetailAdapter extends BaseAdapter {
 			mNetTask.cancel(true);
 		}
 		mNetTask = new NetTask(aid);
-		mNetTask.execute(null);
+		mNetTask.execute((Object[]) null);
 	}
 
 

@@ -193,7 +193,7 @@ public class UserWorksAdapter extends BaseAdapter
     	if (mNetTask!=null)
     		mNetTask.cancel(true);
         mNetTask = new NetTask(aid);
-        mNetTask.execute(null);
+        mNetTask.execute((Object[]) null);
     }
     
     /**

@@ -203,7 +203,7 @@ public class worksindexAdapter extends BaseAdapter
     	if (mNetTask!=null)
     		mNetTask.cancel(true);
         mNetTask = new NetTask(aid);
-        mNetTask.execute(null);
+        mNetTask.execute((Object[]) null);
     }
     
     private void  changeall(){

@@ -1,0 +1,6 @@
+package com.pelnelio.oohaction;
+
+import android.app.Activity;
+
+public class pagefourActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.pelnelio.oohaction.port;
+
+public interface OnViewChangeListener {
+	void OnViewChange(int view);
+}

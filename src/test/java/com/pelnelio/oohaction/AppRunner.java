@@ -1,0 +1,102 @@
+package com.pelnelio.oohaction;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.ContestServer;
+
+/**
+ * Does Android's part for the start and the tests: the server stand-in, storage, started
+ * activities and the activities of tabs.
+ */
+public class AppRunner {
+	private static ContestServer server;
+
+	/** Starts the contest server stand-in once, points the proxy at it and mounts storage. */
+	public static ContestServer host() {
+		if (server == null) {
+			try {
+				server = ContestServer.startAsProxy();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return server;
+	}
+
+	/** Builds the activity of a tab from its recorded intent and shows it in its TabActivity. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(TabActivity parent, String tag) {
+		Intent intent = shadowOf(shadowOf(parent.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+		shadowOf(controller.get()).setParent(parent);
+		Activity child = controller.create().start().postCreate(null).resume().get();
+		ViewGroup content = (ViewGroup) parent.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(child.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) child;
+	}
+
+	/** Starts the activity that the given one asked for, waiting up to ten seconds for the ask. */
+	public static Activity next(Activity from) {
+		Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
+		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+	}
+
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the supplier gives non-null (or true), for at most ten seconds. */
+	public static <T> T waitFor(java.util.function.Supplier<T> what) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = what.get();
+			if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > end) {
+				return value;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Saves what the activity shows as target/screens/name.png. */
+	public static void screenshot(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
