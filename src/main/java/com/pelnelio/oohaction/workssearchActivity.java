@@ -121,7 +121,7 @@ public class workssearchActivity extends Activity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE  
 		                || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {  
 		            if (m_list.getLastVisiblePosition() == m_list.getCount() - 1 && !mEnablePullLoad  
-		                    && m_list.getCount() < m_list_num) {
+		                    && m_workslistbean.size() < m_list_num) {
 		            	m_page++;
 		            	addLoadMore();
 		            	Log.v("++++++++++222222", "+================");
