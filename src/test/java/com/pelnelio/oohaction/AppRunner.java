@@ -27,15 +27,20 @@ import server.ContestServer;
 public class AppRunner {
 	private static ContestServer server;
 
-	/** Starts the contest server stand-in once, points the proxy at it and mounts storage. */
+	/**
+	 * Starts the contest server stand-in once for this sandbox, points the proxy at it and mounts
+	 * storage.
+	 */
 	public static ContestServer host() {
 		if (server == null) {
 			try {
-				server = ContestServer.startAsProxy();
+				server = ContestServer.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}
