@@ -30,6 +30,8 @@ public class AppStart {
 		worksindexActivity list = AppRunner.tab(works, "ONE");
 		AppRunner.waitFor(() -> list.findViewById(R.id.worksindex_ls) != null
 				&& ((android.widget.ListView) list.findViewById(R.id.worksindex_ls)).getAdapter().getCount() > 1);
+		AppRunner.screenshot(main, "3-main-help");
+		main.findViewById(R.id.index_mainpage_des_button).performClick();
 		AppRunner.screenshot(main, "3-main");
 		AppRunner.screenshot(works, "4-works");
 		AppRunner.screenshot(list, "5-works-list");
