@@ -14,10 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelnelio.oohaction.tools.Variable;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -203,30 +200,11 @@ public class AccountTest {
 
 	@Test
 	public void loginWithoutAServerSaysNetFaile() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		html.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 6);
-			ex.getResponseBody().write("<html>".getBytes());
-			ex.close();
-		});
-		html.start();
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
 		LandActivity land = land(main());
 		type(land, R.id.land_user_text, "test@example.com");
 		type(land, R.id.land_password_text, "123456");
-		try {
-			for (int p : new int[] { html.getAddress().getPort(), closed }) {
-				System.setProperty("http.proxyPort", String.valueOf(p));
-				assertEquals(land.getString(R.string.net_faile), toast(land, R.id.land_land_button));
-			}
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			html.stop(0);
-		}
+		AppRunner.withFailingServer(() ->
+				assertEquals(land.getString(R.string.net_faile), toast(land, R.id.land_land_button)));
 		assertFalse(Variable.m_land_ok || land.isFinishing());
 	}
 }

@@ -33,12 +33,9 @@ import com.pelnelio.oohaction.tools.Common;
 import com.pelnelio.oohaction.tools.Constant;
 import com.pelnelio.oohaction.tools.Variable;
 import com.pelnelio.oohaction.view.ViewFlow;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.weibo.webview.OAuthV1AuthorizeWebView;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -273,29 +270,16 @@ public class ActivitiesTest {
 		detail("99", true);
 		await(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
 
-		String proxyPort = System.getProperty("http.proxyPort");
-		HttpServer junk = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		junk.createContext("/", ex -> {
-			byte[] body = "<html>busy</html>".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		junk.start();
 		String netFaile = fabu.getString(R.string.net_faile);
-		try {
-			System.setProperty("http.proxyPort", String.valueOf(junk.getAddress().getPort()));
-			pageMainActivity main = Robolectric.buildActivity(pageMainActivity.class).setup().get();
+		pageMainActivity main = Robolectric.buildActivity(pageMainActivity.class).setup().get();
+		AppRunner.withFailingServer(() -> {
 			AppRunner.tab(main, "TWO");
 			assertEquals(netFaile, AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast()));
-			junk.stop(0);
-			ShadowToast.reset();
+		});
+		AppRunner.withFailingServer(() -> {
 			detail("1", true);
 			assertEquals(netFaile, AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-			junk.stop(0);
-		}
+		});
 	}
 
 	private static void await(java.util.function.Supplier<Boolean> what) {

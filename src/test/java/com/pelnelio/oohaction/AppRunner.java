@@ -11,12 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ContestServer;
 
@@ -87,6 +92,27 @@ public class AppRunner {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** Runs check twice: with a server that answers "<html>", then with no server at all. */
+	public static void withFailingServer(Runnable check) throws java.io.IOException {
+		HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		html.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 6);
+			ex.getResponseBody().write("<html>".getBytes());
+			ex.close();
+		});
+		html.start();
+		try {
+			System.setProperty("http.proxyPort", String.valueOf(html.getAddress().getPort()));
+			ShadowToast.reset();
+			check.run();
+			html.stop(0);
+			ShadowToast.reset();
+			check.run();
+		} finally {
+			host();
 		}
 	}
 

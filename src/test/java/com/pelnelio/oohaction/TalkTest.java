@@ -15,11 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelnelio.oohaction.tools.Variable;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,30 +173,10 @@ public class TalkTest {
 		replay.findViewById(R.id.top_replay_right).performClick();
 		assertEquals("请先登录", AppRunner.waitFor(ShadowToast::getTextOfLatestToast));
 
-		HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		html.createContext("/", ex -> {
-			byte[] body = "<html>busy</html>".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+		AppRunner.withFailingServer(() -> {
+			replay.findViewById(R.id.top_replay_right).performClick();
+			assertEquals(replay.getString(R.string.net_faile), AppRunner.waitFor(ShadowToast::getTextOfLatestToast));
 		});
-		html.start();
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		String port = System.getProperty("http.proxyPort");
-		try {
-			for (int p : new int[] {html.getAddress().getPort(), dead}) {
-				System.setProperty("http.proxyPort", String.valueOf(p));
-				ShadowToast.reset();
-				replay.findViewById(R.id.top_replay_right).performClick();
-				assertEquals(replay.getString(R.string.net_faile), AppRunner.waitFor(ShadowToast::getTextOfLatestToast));
-			}
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			html.stop(0);
-		}
 		assertFalse(replay.isFinishing());
 	}
 }

@@ -19,11 +19,9 @@ import android.widget.TextView;
 import com.pelnelio.oohaction.tools.Common;
 import com.pelnelio.oohaction.tools.Variable;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -119,25 +117,9 @@ public class WorksTest {
 
 	@Test
 	public void badReplyOrNoServerShowsNetFaile() throws Exception {
-		HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		html.createContext("/", ex -> {
-			byte[] body = "<html>busy</html>".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		html.start();
-		try {
-			System.setProperty("http.proxyPort", String.valueOf(html.getAddress().getPort()));
-			workssearchActivity search = AppRunner.tab(works, "TWO");
-			String netFaile = search.getString(R.string.net_faile);
-			assertEquals(netFaile, toastAfter(() -> search(search, "海报")));
-			html.stop(0);
-			assertEquals(netFaile, toastAfter(() -> search(search, "海报")));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(AppRunner.host().port()));
-			html.stop(0);
-		}
+		workssearchActivity search = AppRunner.tab(works, "TWO");
+		String netFaile = search.getString(R.string.net_faile);
+		AppRunner.withFailingServer(() -> assertEquals(netFaile, toastAfter(() -> search(search, "海报"))));
 	}
 
 	@Test
