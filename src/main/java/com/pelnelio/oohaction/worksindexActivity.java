@@ -94,7 +94,7 @@ public class worksindexActivity extends Activity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE  
 		                || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {  
 		            if (m_list.getLastVisiblePosition() == m_list.getCount() - 1 && !mEnablePullLoad  
-		                    && m_list.getCount() - m_list.getFooterViewsCount() < m_list_num) {
+		                    && m_workslistbean.size() < m_list_num) {
 		            	m_page++;
 		            	addLoadMore();
 		            	upData(false);
