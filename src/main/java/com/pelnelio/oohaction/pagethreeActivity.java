@@ -85,7 +85,7 @@ public class pagethreeActivity extends Activity {
 						if ((scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
 								&& m_list.getLastVisiblePosition() == (m_list.getCount() - 1) 
 								&& !mEnablePullLoad
-								&& m_list.getCount() - m_list.getFooterViewsCount() < m_list_num) {
+								&& m_workslistbean.size() < m_list_num) {
 							// 加载更多操作
 							m_page = m_page + 1;
 							addLoadMore();
