@@ -35,10 +35,6 @@ public class AbstractWeibo {
 		return null;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public boolean isValid() {
 		return valid;
 	}

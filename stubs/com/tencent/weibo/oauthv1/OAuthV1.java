@@ -8,16 +8,8 @@ public class OAuthV1 implements Serializable {
 	private String nick;
 	private String openid;
 
-	public String getNick() {
-		return nick;
-	}
-
 	public void setNick(String nick) {
 		this.nick = nick;
-	}
-
-	public String getOpenid() {
-		return openid;
 	}
 
 	public void setOpenid(String openid) {
