@@ -228,7 +228,7 @@ public class ActivitiesTest {
 		Activity mine = Robolectric.buildActivity(UserActivatActivity.class).setup().get();
 		ListView my = (ListView) mine.findViewById(R.id.user_activat_ls);
 		await(() -> my.getAdapter().getCount() > 1);
-		assertEquals(title, text(my.getAdapter().getView(0, null, my), R.id.action_item_text1));
+		assertEquals("户外大牌创意秀", text(my.getAdapter().getView(0, null, my), R.id.action_item_text2));
 	}
 
 	@Test

@@ -131,11 +131,12 @@ public class UserCentreTest {
 		login("2", "second@example.com");
 		Activity acts = open(R.id.user_action_layout);
 		View r = row(list(acts, R.id.user_activat_ls, 2), 0);
-		assertEquals("楼顶大牌", text(r, R.id.action_item_text1));
-		assertEquals("清晨的街口", text(r, R.id.action_item_text2));
+		assertEquals("城市街景摄影活动", text(r, R.id.action_item_text1));
+		assertEquals("户外大牌创意秀", text(r, R.id.action_item_text2));
 		r.findViewById(R.id.action_item_layout2).performClick();
 		Activity detail = AppRunner.next(acts);
-		assertEquals("1", detail.getIntent().getStringExtra("id"));
+		assertEquals("3", detail.getIntent().getStringExtra("id"));
+		assertEquals("户外大牌创意秀", text(detail, R.id.action_detail_title_text));
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.top_action_detail_right).getVisibility());
 	}
 
