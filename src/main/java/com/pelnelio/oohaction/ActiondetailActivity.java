@@ -269,6 +269,8 @@ public class ActiondetailActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed next page gives its number back, so the next scroll asks for it again.
+			if (m_page > 1 && (result == null || result.indexOf("\"nErrCode\":0") < 0)) m_page--;
 			if (result == null) {
 
 				pd.dismiss();
@@ -276,6 +278,7 @@ public class ActiondetailActivity extends Activity {
 				String dialogstring = getString(R.string.net_faile);
 				Toast.makeText(mContext, dialogstring, Toast.LENGTH_LONG)
 						.show();
+				removeLoadMore();
 			} else {
 
 				pd.dismiss();
@@ -364,7 +367,7 @@ public class ActiondetailActivity extends Activity {
 				Bitmap tempbitmap = null;
 				tempbitmap = Getphontnames1(m_image_url);
 				if (tempbitmap != null) {
-					m_top_image.setBackgroundDrawable(new BitmapDrawable(
+					m_top_cent_view.setImageDrawable(new BitmapDrawable(
 							tempbitmap));
 				}
 			}

@@ -33,7 +33,7 @@ import com.pelnelio.oohaction.tools.Variable;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,7 +230,8 @@ public class TalkdetailActivity extends Activity{
 			try {
 				fis = new FileInputStream(realpath);
 				m_bitmap  = BitmapFactory.decodeStream(fis);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
    			
@@ -274,11 +275,14 @@ public class TalkdetailActivity extends Activity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed next page gives its number back, so the next scroll asks for it again.
+			if (m_page > 1 && (result == null || result.indexOf("\"nErrCode\":0") < 0)) m_page--;
 			if(result==null){
 				pd.dismiss();
 				String dialogstring  = getString(R.string.net_faile);
 				// A duration of 1 is Toast.LENGTH_LONG.
 				Toast.makeText(mContext,dialogstring, 1).show();
+				removeLoadMore();
 			}else{
 				pd.dismiss();
 				// Success is detected by a substring match on the raw text before any parsing. Any

@@ -178,11 +178,14 @@ public class UserActivatActivity extends Activity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed next page gives its number back, so the next scroll asks for it again.
+			if (m_page > 1 && (result == null || result.indexOf("\"nErrCode\":0") < 0)) m_page--;
 			if(result==null){
 				pd.dismiss();
 				String dialogstring  = getString(R.string.net_faile);
 				// A duration of 1 is Toast.LENGTH_LONG.
 				Toast.makeText(m_Context,dialogstring, 1).show();
+				removeLoadMore();
 			}else{
 				pd.dismiss();
 				// Success is detected by a substring match on the raw text before any parsing.
@@ -232,7 +235,7 @@ public class UserActivatActivity extends Activity{
 					String dialogstring  = getString(R.string.net_faile);
 					Toast.makeText(m_Context,dialogstring, 1).show();
 				}
-				// Re-enables paging for every non-null response.
+				// Re-enables paging after any reply; a null one does the same above.
 				removeLoadMore();
 			}		
 		}	

@@ -127,12 +127,15 @@ public class pagethreeActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed next page gives its number back, so the next scroll asks for it again.
+			if (m_page > 1 && (result == null || result.indexOf("\"nErrCode\":0") < 0)) m_page--;
 	
 			if(result == null){
 				pd.dismiss();
 				String dialogstring = getString(R.string.net_faile);
 				Toast.makeText(m_Context,
 						dialogstring, Toast.LENGTH_LONG).show();
+				removeLoadMore();
 			}else{
 				pd.dismiss();
 				if (result.indexOf("\"nErrCode\":0") >= 0) {

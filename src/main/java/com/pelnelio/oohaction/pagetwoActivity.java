@@ -214,11 +214,14 @@ public class pagetwoActivity extends Activity {
 		}
 
 		protected void onPostExecute(String result) {
+			// A failed next page gives its number back, so the next scroll asks for it again.
+			if (m_page > 1 && (result == null || result.indexOf("\"nErrCode\":0") < 0)) m_page--;
 			if (result == null) {
 				pd.dismiss();
 				String dialogstring = getString(R.string.net_faile);
 				Toast.makeText(mContext, dialogstring, Toast.LENGTH_LONG)
 						.show();
+				removeLoadMore();
 			} else {
 				pd.dismiss();
 				// Success is decided by a text match on the raw response before any JSON parsing.
@@ -269,7 +272,7 @@ public class pagetwoActivity extends Activity {
 								.show();
 					}
 				}
-				// The footer returns to its idle hint on any non-null response, success or not.
+				// The footer returns to its idle hint on any reply, success or not, as it does above for none.
 				removeLoadMore();
 			}
 		}
@@ -368,7 +371,14 @@ public class pagetwoActivity extends Activity {
 						int num = m_image_url.size();
 						for (int i = 0; i < num; ++i) {
 							Bitmap tempbitmap = Getphontnames1(m_image_url.get(0));
-							if (tempbitmap == null) {
+							if (tempbitmap == null && m_image_url.get(0).equals(m_url)) {
+								// Just downloaded and still not a picture: this banner is left out.
+								int skip = m_MyAdapter.mBitmap.size();
+								m_image_url.remove(0);
+								m_MyAdapter.id.remove(skip);
+								m_MyAdapter.murl.remove(skip);
+								m_MyAdapter.title.remove(skip);
+							} else if (tempbitmap == null) {
 								upData1(1, m_image_url.get(0));
 								pd.dismiss();
 								return;

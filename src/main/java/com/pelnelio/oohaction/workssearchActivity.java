@@ -180,6 +180,7 @@ public class workssearchActivity extends Activity {
 					m_content = m_edit_search.getText().toString();
 					// Pages are appended to this list, so a new search must empty it first.
 					m_workslistbean.clear();
+					m_adapater.notifyDataSetChanged();
 					// a new search starts again from the first page
 					m_page = 1;
 					
@@ -327,12 +328,15 @@ public class workssearchActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed next page gives its number back, so the next scroll asks for it again.
+			if (m_page > 1 && (result == null || result.indexOf("\"nErrCode\":0") < 0)) m_page--;
 
 			if(result == null)
 			{
 				pd.dismiss();
 				String dialogstring = getString(R.string.net_faile);
 				Toast.makeText(m_Context, dialogstring, Toast.LENGTH_LONG).show();
+				removeLoadMore();
 			}
 			else
 			{	

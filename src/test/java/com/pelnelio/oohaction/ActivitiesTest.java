@@ -59,6 +59,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.ContestServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivitiesTest {
@@ -129,6 +131,33 @@ public class ActivitiesTest {
 	}
 
 	@Test
+	public void activitiesTabLeavesOutABannerThatIsNoPictureAndPagesOnAfterAFailure() throws Exception {
+		StringBuilder acts = new StringBuilder("{\"activities\":[");
+		for (int i = 1; i <= 21; i++) {
+			String pic = i == 1 ? "download/app.apk" : "pics/act" + (i % 3 + 1) + ".png";
+			acts.append(i > 1 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"活动 " + i
+					+ "\",\"img\":\"" + pic + "\",\"bigimg\":\"" + pic + "\"}");
+		}
+		ContestServer other = AppRunner.seeded(acts.append("]}").toString());
+		try {
+			pageMainActivity main = Robolectric.buildActivity(pageMainActivity.class).setup().get();
+			pagetwoActivity two = AppRunner.tab(main, "TWO");
+			ViewFlow flow = (ViewFlow) two.findViewById(R.id.viewflow);
+			await(() -> flow.getAdapter().getClass().getEnclosingClass() == pagetwoActivity.class
+					&& flow.getAdapter().getCount() == 20);
+			ListView list = (ListView) two.findViewById(R.id.action_ls);
+			await(() -> list.getAdapter().getCount() == 11);
+			AppRunner.failing(() -> scrollToEnd(list));
+			scrollToEnd(list);
+			await(() -> list.getAdapter().getCount() == 12);
+			assertEquals("活动 21", text(list.getAdapter().getView(10, null, list), R.id.action_item_text1));
+		} finally {
+			AppRunner.host();
+			other.stop();
+		}
+	}
+
+	@Test
 	public void activityDetailPagesThePhotosPublishedForIt() throws Exception {
 		putPhoto();
 		for (int i = 1; i <= 21; i++) {
@@ -150,6 +179,7 @@ public class ActivitiesTest {
 		View cell = row.findViewById(R.id.action_item_layout1);
 		await(() -> width(cell.getBackground()) == 64);
 
+		AppRunner.failing(() -> scrollToEnd(list));
 		scrollToEnd(list);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 		await(() -> list.getAdapter().getCount() > 11);
@@ -208,6 +238,8 @@ public class ActivitiesTest {
 		assertEquals("地铁", text(row, R.id.biaoqian_text3));
 		row = tags.getAdapter().getView(1, null, tags);
 		assertEquals("大牌", text(row, R.id.biaoqian_text2));
+		View reused = tags.getAdapter().getView(1, tags.getAdapter().getView(0, null, tags), tags);
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.biaoqian_text3).getVisibility());
 
 		View send = fabu.findViewById(R.id.top_fabu_right);
 		send.performClick();

@@ -50,6 +50,21 @@ public class AppRunner {
 		return server;
 	}
 
+	/**
+	 * Starts another server stand-in on the given seed, with the seed's pictures and files beside
+	 * it, and points the proxy at it; host() points it back.
+	 */
+	public static ContestServer seeded(String json) throws java.io.IOException {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("seed");
+		for (String files : new String[] { "pics", "download" }) {
+			java.nio.file.Files.createSymbolicLink(dir.resolve(files), new File("stubs/server", files).getAbsoluteFile().toPath());
+		}
+		java.nio.file.Files.write(dir.resolve("seed.json"), json.getBytes("UTF-8"));
+		ContestServer other = ContestServer.start(dir.resolve("seed.json").toString());
+		System.setProperty("http.proxyPort", String.valueOf(other.port()));
+		return other;
+	}
+
 	/** Builds the activity of a tab from its recorded intent and shows it in its TabActivity. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T tab(TabActivity parent, String tag) {
@@ -114,6 +129,16 @@ public class AppRunner {
 		} finally {
 			host();
 		}
+	}
+
+	/** Runs action under withFailingServer until each failure's toast shows, then restores the proxy. */
+	public static void failing(Runnable action) throws java.io.IOException {
+		String port = System.getProperty("http.proxyPort");
+		withFailingServer(() -> {
+			action.run();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+		});
+		System.setProperty("http.proxyPort", port);
 	}
 
 	/** Saves what the activity shows as target/screens/name.png. */

@@ -78,13 +78,14 @@ public class TalkTest {
 	}
 
 	@Test
-	public void talkTabListsTopicsPagesAndOpensTopicOrReply() {
+	public void talkTabListsTopicsPagesAndOpensTopicOrReply() throws Exception {
 		pagethreeActivity talk = AppRunner.tab(main, "THREE");
 		ListView l = list(talk, R.id.talkindex_ls, 21);
 		View r = row(l, 2);
 		assertEquals("地铁广告哪家强（23）", text(r, R.id.talk_item_text1));
 		assertEquals("大家来聊聊地铁广告哪家强，欢迎留言。", text(r, R.id.talk_item_text2));
 		assertEquals("5", text(r, R.id.talk_item_text3));
+		AppRunner.failing(() -> scrollToEnd(l));
 		scrollToEnd(l);
 		list(talk, R.id.talkindex_ls, 26);
 		assertEquals("如何拍好灯箱广告（1）", text(row(l, 24), R.id.talk_item_text1));
@@ -103,7 +104,7 @@ public class TalkTest {
 	}
 
 	@Test
-	public void topicShowsItsExtrasAndPagesRepliesWithFloorsCountingDown() {
+	public void topicShowsItsExtrasAndPagesRepliesWithFloorsCountingDown() throws Exception {
 		pagethreeActivity talk = AppRunner.tab(main, "THREE");
 		ListView l = list(talk, R.id.talkindex_ls, 21);
 		scrollToEnd(l);
@@ -119,6 +120,7 @@ public class TalkTest {
 		assertEquals("test@example.com", text(r, R.id.talk_detail_item_text1));
 		assertEquals("第23楼：说得很好，学习了。", text(r, R.id.talk_detail_item_text2));
 		assertEquals("23楼", text(r, R.id.talk_detail_item_text3));
+		AppRunner.failing(() -> scrollToEnd(replies));
 		scrollToEnd(replies);
 		list(detail, R.id.talk_detail_ls, 24);
 		r = row(replies, 22);

@@ -3,6 +3,7 @@ package com.pelnelio.oohaction;
 import static com.pelnelio.oohaction.TalkTest.list;
 import static com.pelnelio.oohaction.TalkTest.login;
 import static com.pelnelio.oohaction.TalkTest.row;
+import static com.pelnelio.oohaction.TalkTest.scrollToEnd;
 import static com.pelnelio.oohaction.TalkTest.started;
 import static com.pelnelio.oohaction.TalkTest.text;
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,39 @@ public class UserCentreTest {
 		assertEquals("3", detail.getIntent().getStringExtra("id"));
 		assertEquals("户外大牌创意秀", text(detail, R.id.action_detail_title_text));
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.top_action_detail_right).getVisibility());
+	}
+
+	@Test
+	public void myListsPageOnAfterAFailedPage() throws Exception {
+		StringBuilder seed = new StringBuilder("{\"users\":[{\"id\":\"1\",\"email\":\"test@example.com\"}]");
+		String[] kinds = { "works", "topics", "messages", "activities", "photos" };
+		String[] rows = { "\"uid\":\"1\",\"work_name\":\"作品\",\"type\":\"\",\"brand\":\"\",\"topic\":\"\",\"is_active\":\"1\",\"work_pics\":[]",
+				"\"uid\":\"1\",\"title\":\"话题\",\"content\":\"\"", "\"uid\":\"1\",\"content\":\"消息\",\"ctime\":\"1\"",
+				"\"title\":\"活动\",\"img\":\"pics/act1.png\",\"bigimg\":\"pics/act1.png\"",
+				"\"uid\":\"1\",\"name\":\"\",\"img\":\"pics/photo1.png\"" };
+		for (int k = 0; k < kinds.length; k++) {
+			seed.append(",\"").append(kinds[k]).append("\":[");
+			for (int i = 1; i <= 21; i++) {
+				seed.append(i > 1 ? "," : "").append("{\"id\":\"" + i + "\",\"aid\":\"" + i + "\"," + rows[k] + "}");
+			}
+			seed.append("]");
+		}
+		server.ContestServer other = AppRunner.seeded(seed.append("}").toString());
+		try {
+			login("1", "test@example.com");
+			int[] entries = { R.id.user_works_layout, R.id.user_talk_layout, R.id.user_action_layout, R.id.user_message_layout };
+			int[] counts = { 21, 21, 11, 21 };
+			for (int i = 0; i < entries.length; i++) {
+				Activity screen = open(entries[i]);
+				ListView l = list(screen, R.id.user_activat_ls, counts[i]);
+				AppRunner.failing(() -> scrollToEnd(l));
+				scrollToEnd(l);
+				list(screen, R.id.user_activat_ls, counts[i] + 1);
+			}
+		} finally {
+			AppRunner.host();
+			other.stop();
+		}
 	}
 
 	@Test

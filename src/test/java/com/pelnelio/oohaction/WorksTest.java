@@ -2,6 +2,7 @@ package com.pelnelio.oohaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,27 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelnelio.oohaction.Image.ImageLoader;
+import com.pelnelio.oohaction.adapter.ActionAdapter;
+import com.pelnelio.oohaction.adapter.UserActivatAdapter;
+import com.pelnelio.oohaction.adapter.UserWorksAdapter;
+import com.pelnelio.oohaction.adapter.worksindexAdapter;
+import com.pelnelio.oohaction.bean.worksListBean;
 import com.pelnelio.oohaction.tools.Common;
 import com.pelnelio.oohaction.tools.Variable;
 
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -32,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ContestServer;
 
@@ -58,6 +70,7 @@ public class WorksTest {
 		assertEquals("绿色出行 01|李娜|11|40|上海视觉传达工作室", texts(row));
 		ImageView picture = (ImageView) row.findViewById(R.id.works_index_item_image);
 		assertTrue(AppRunner.waitFor(() -> shows(picture, "work2.png")));
+		AppRunner.failing(() -> scrollToEnd(list));
 		scrollToEnd(list);
 		rows(index, R.id.worksindex_ls, 40);
 		assertEquals("春节回家 21", title(list, 20));
@@ -103,6 +116,7 @@ public class WorksTest {
 			workssearchActivity search = AppRunner.tab(works, "TWO");
 			search(search, "海报");
 			ListView list = rows(search, R.id.workssearch_ls, 20);
+			AppRunner.failing(() -> scrollToEnd(list));
 			scrollToEnd(list);
 			rows(search, R.id.workssearch_ls, 21);
 			assertEquals("海报 21", title(list, 20));
@@ -118,8 +132,12 @@ public class WorksTest {
 	@Test
 	public void badReplyOrNoServerShowsNetFaile() throws Exception {
 		workssearchActivity search = AppRunner.tab(works, "TWO");
+		search(search, "春节回家");
+		ListView list = rows(search, R.id.workssearch_ls, 5);
 		String netFaile = search.getString(R.string.net_faile);
 		AppRunner.withFailingServer(() -> assertEquals(netFaile, toastAfter(() -> search(search, "海报"))));
+		// the new search emptied the list, and the list knows it
+		assertEquals(1, list.getCount());
 	}
 
 	@Test
@@ -187,6 +205,41 @@ public class WorksTest {
 	}
 
 	@Test
+	public void recycledRowsShowTheirOwnPictureAfterALateLoad() {
+		worksindexActivity index = AppRunner.tab(works, "ONE");
+		ImageLoader loader = ImageLoader.GetObject(index);
+		int[] pictures = { R.id.works_index_item_image, R.id.user_acitvat_item_image, R.id.action_item_layout1, R.id.user_work_item_image1 };
+		for (int k = 0; k < pictures.length; k++) {
+			String a = "http://www.works-host.example/pics/work1.png?" + System.nanoTime();
+			String b = "http://www.works-host.example/pics/work3.png?" + System.nanoTime();
+			List<worksListBean> beans = new ArrayList<worksListBean>();
+			for (String url : k < 2 ? new String[] { a, b } : new String[] { a, "", b, "" }) {
+				worksListBean bean = new worksListBean();
+				bean.Setimageurl(url);
+				beans.add(bean);
+			}
+			BaseAdapter adapter = k == 0 ? new worksindexAdapter(index, index, beans) : k == 1 ? new UserWorksAdapter(index, index, beans)
+					: k == 2 ? new ActionAdapter(index, index, beans, false, false) : new UserActivatAdapter(index, index, beans);
+			ListView parent = new ListView(index);
+			adapter.getView(1, null, parent);
+			loaded(loader, b);
+			View row = adapter.getView(0, null, parent);
+			adapter.getView(1, row, parent);
+			loaded(loader, a);
+			View picture = row.findViewById(pictures[k]);
+			assertSame(loader.loadNetDrawable(b, null), k == 2 ? picture.getBackground() : ((ImageView) picture).getDrawable());
+		}
+	}
+
+	/** Waits until the loader holds url's picture and has handed it on. */
+	private static void loaded(ImageLoader loader, String url) {
+		Map<String, ?> cache = ReflectionHelpers.getField(loader, "m_cache");
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(loader, "m_pool");
+		AppRunner.waitFor(() -> cache.containsKey(url) && pool.getActiveCount() == 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void contestPictureOpensTheContestPage() {
 		works.findViewById(R.id.goingimage).performClick();
 		WebViewActivity web = (WebViewActivity) AppRunner.next(works);
@@ -201,12 +254,10 @@ public class WorksTest {
 	}
 
 	/** Scrolls the footer into view and stops, as a finger would. */
-	private static void scrollToEnd(ListView list) throws Exception {
+	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		AppRunner.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static void search(workssearchActivity search, String what) {

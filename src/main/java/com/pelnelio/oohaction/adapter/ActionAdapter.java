@@ -129,6 +129,7 @@ public class ActionAdapter extends BaseAdapter {
         worksListBean worksList1 = mList.get(position*2);
       
         // 获取图片Drawable   
+        viewHolder.logImage1.setTag(worksList1.Getimageurl());
         Drawable drawable = mLogoImage.loadNetDrawable(worksList1.Getimageurl(),
         		new KImageCallback(viewHolder.logImage1));   
         // On null the background is left as is, so a recycled row keeps its previous image unless
@@ -169,6 +170,7 @@ public class ActionAdapter extends BaseAdapter {
              worksListBean worksList2 = mList.get(position*2+1);
 		      
 		        // 获取图片Drawable   
+		        viewHolder.logImage2.setTag(worksList2.Getimageurl());
 		        Drawable drawable1 = mLogoImage.loadNetDrawable(worksList2.Getimageurl(),
 		        		new KImageCallback(viewHolder.logImage2));   
 		        if(drawable1 != null)
@@ -215,8 +217,8 @@ public class ActionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Holds the view, not the position, so the image goes to whatever item that view shows when
-	 * loading finishes.
+	 * Holds the view, not the position; the image is set only while the view still shows the item
+	 * whose URL its tag holds.
 	 */
 	class KImageCallback implements ImageCallback {
 		RelativeLayout logImage;
@@ -226,7 +228,7 @@ public class ActionAdapter extends BaseAdapter {
 		}
 
 		public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-			this.logImage.setBackgroundDrawable(imageDrawable);
+			if (imageUrl.equals(this.logImage.getTag())) this.logImage.setBackgroundDrawable(imageDrawable);
 			
 		}
 	}

@@ -111,11 +111,12 @@ public class UserActivatAdapter extends BaseAdapter {
 
 		}
 		worksListBean list = mList.get(position * 2);
+		viewHolder.logImage1.setTag(list.Getimageurl());
 		KImageCallback cb1 = new KImageCallback(viewHolder.logImage1);
 		Drawable cachedImage = mLogoImage.loadNetDrawable(list.Getimageurl(),
 				cb1);
 		if (cachedImage != null) {
-			viewHolder.logImage1.setBackgroundDrawable(cachedImage);
+			viewHolder.logImage1.setImageDrawable(cachedImage);
 		}
 
 		viewHolder.title1.setText(list.Gettitle());
@@ -137,11 +138,12 @@ public class UserActivatAdapter extends BaseAdapter {
 		if (mList.size() > position * 2 + 1) {
 
 			list = mList.get(position * 2 + 1);
+			viewHolder.logImage2.setTag(list.Getimageurl());
 			cb1 = new KImageCallback(viewHolder.logImage2);
 			cachedImage = mLogoImage
 					.loadNetDrawable(list.Getimageurl(), cb1);
 			if (cachedImage != null) {
-				viewHolder.logImage2.setBackgroundDrawable(cachedImage);
+				viewHolder.logImage2.setImageDrawable(cachedImage);
 			}
 
 			viewHolder.title2.setText(list.Gettitle());
@@ -191,7 +193,7 @@ public class UserActivatAdapter extends BaseAdapter {
 
 		@Override
 		public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-			logImage.setImageDrawable(imageDrawable);
+			if (imageUrl.equals(logImage.getTag())) logImage.setImageDrawable(imageDrawable);
 		}
 	}
 

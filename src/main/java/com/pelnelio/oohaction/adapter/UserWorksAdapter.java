@@ -114,7 +114,8 @@ public class UserWorksAdapter extends BaseAdapter
        final worksListBean  bean = mList.get(position);
        final int temp_position=position;
        // A non-null drawable is shown at once. On null, the placeholder stays until KImageCallback
-       // sets the loaded image on this holder's ImageView.
+       // sets the loaded image on this holder's ImageView, while it still shows this bean.
+       viewHolder.logImage.setTag(bean.Getimageurl());
        Drawable draw = mLogoImage.loadNetDrawable(bean.Getimageurl(),
 		new KImageCallback(viewHolder.logImage));
        if (draw != null)
@@ -177,7 +178,7 @@ public class UserWorksAdapter extends BaseAdapter
 		}
 
 		public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-			logImage.setImageDrawable(imageDrawable);
+			if (imageUrl.equals(logImage.getTag())) logImage.setImageDrawable(imageDrawable);
 		}
 		             
 	}

@@ -39,6 +39,7 @@ public class biaoqianAdapter extends BaseAdapter
         mContext = context;
         mActivity = aActivity;
         inflater = LayoutInflater.from(mContext);
+        this.mLogoImage = ImageLoader.GetObject(mContext);
     }
 	
 	// Each row holds three tags; a partial last row counts as a full row.
@@ -97,7 +98,7 @@ public class biaoqianAdapter extends BaseAdapter
         	viewHolder = (ViewHolder) convertView.getTag();  
         }
 
-       // Slot k of a row shows item position*3+k only when that index exists in mList.
+       // Slot k of a row shows item position*3+k only when that index exists in mList; else it is hidden.
        if(mList.size()>position*3){
     	   viewHolder.biaoqian1.setVisibility(View.VISIBLE);
     	   viewHolder.biaoqian1.setText(mList.get(position*3).Gettitle());
@@ -118,6 +119,8 @@ public class biaoqianAdapter extends BaseAdapter
         			setData(position*3+1);
         		}
         	});
+       }else{
+    	   viewHolder.biaoqian2.setVisibility(View.INVISIBLE);
        }
        if(mList.size()>position*3+2){
     	   viewHolder.biaoqian3.setVisibility(View.VISIBLE);
@@ -128,6 +131,8 @@ public class biaoqianAdapter extends BaseAdapter
         			setData(position*3+2);
         		}
         	});
+       }else{
+    	   viewHolder.biaoqian3.setVisibility(View.INVISIBLE);
        }
 	       return convertView;
     }

@@ -117,6 +117,7 @@ public class worksindexAdapter extends BaseAdapter
         }
 
        final worksListBean  bean = mList.get(position);
+       viewHolder.logImage.setTag(bean.Getimageurl());
        Drawable draw = mLogoImage.loadNetDrawable(bean.Getimageurl(),
 		new KImageCallback(viewHolder.logImage));
        if (draw != null)
@@ -190,7 +191,7 @@ public class worksindexAdapter extends BaseAdapter
 		}
 
 		public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-			logImage.setImageDrawable(imageDrawable);
+			if (imageUrl.equals(logImage.getTag())) logImage.setImageDrawable(imageDrawable);
 		}
 		             
 	}
