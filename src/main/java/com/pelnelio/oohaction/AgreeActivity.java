@@ -90,7 +90,7 @@ public class AgreeActivity extends Activity {
 				break;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	class NetTask extends AsyncTask<Object, Integer, String> {

@@ -36,7 +36,7 @@ import com.tencent.weibo.oauthv1.OAuthV1;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,7 +296,8 @@ public class FabuActivity extends Activity {
 			try {
 				FileInputStream fis = new FileInputStream(fullPath);
 				bitmap = BitmapFactory.decodeStream(fis);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -33,6 +33,8 @@ public class LoadingActivity extends Activity {
 	}// end onCreate
 	
 	private void toMain(){
+		// Back during the wait has closed the splash: nothing more is opened.
+		if (isFinishing()) return;
 		SharedPreferences settings = getSharedPreferences("oohbailing",0);
         boolean notice = settings.getBoolean("notice", false);
         if(!notice){

@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
     @Override
 	public boolean onKeyDown( int keyCode, KeyEvent event )
 	{
-		if(event.getAction() == KeyEvent.ACTION_DOWN){
+		if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK){
 			
 			if(mfist){
 			Intent it1=new Intent( MainActivity.this, pageMainActivity.class);
@@ -50,6 +50,6 @@ public class MainActivity extends Activity {
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -253,6 +253,6 @@ public class RegisteActivity extends Activity
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

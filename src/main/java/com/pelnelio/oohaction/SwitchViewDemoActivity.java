@@ -123,6 +123,6 @@ public class SwitchViewDemoActivity extends  Activity implements OnViewChangeLis
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

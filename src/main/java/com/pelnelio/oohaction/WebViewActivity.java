@@ -82,9 +82,8 @@ public class WebViewActivity extends Activity {
     	 String temptitle=bunde.getString("title");
     	 
     	 String dialogstring = getString(R.string.table_text_index4);	  
-    	 // The "title" extra must be present, because this comparison runs on it before the null
-    	 // check below.
-    	 if(temptitle.equals(dialogstring))
+    	 // The comparison is made on the resource string, so a missing "title" extra is fine here.
+    	 if(dialogstring.equals(temptitle))
     	 {
     		 
     	 }
@@ -180,9 +179,8 @@ public class WebViewActivity extends Activity {
 
     	         public void onHideCustomView() {
     	          
-    	            // This goes through the static m_this, which is set at the end of onCreate.
-    	            // With several instances it points to the one created last.
-    	            m_this.onHideCustomView();
+    	            // This goes to the activity that owns this WebView.
+    	            WebViewActivity.this.onHideCustomView();
     	         }
     	        
     	       });
@@ -226,6 +224,13 @@ public class WebViewActivity extends Activity {
         	m_this=this;
      }
 	 private static WebViewActivity m_this;
+
+	 @Override
+	 protected void onDestroy() {
+		 // the static field lets go of a destroyed activity
+		 if (m_this == this) m_this = null;
+		 super.onDestroy();
+	 }
 	    /**
 	     * Shows a full-screen view over the page. A second request while one is shown is refused
 	     * at once through its callback.
@@ -356,8 +361,8 @@ public class WebViewActivity extends Activity {
 
 	          }  
 
-        // Every key returns true, so no key reaches the default handling.
-        return true;  
+        // Back is consumed here; other keys reach the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
 
       }   
 

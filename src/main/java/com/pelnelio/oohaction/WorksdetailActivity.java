@@ -374,8 +374,8 @@ public class WorksdetailActivity extends Activity {
 	}
 	
 	/**
-	 * Sends the vote. wid is the "id" from the detail response, so it is null until the details
-	 * have loaded.
+	 * Sends the vote. wid is the "id" extra, the work this screen was opened for, so it is set
+	 * even when the details failed to load.
 	 */
 	class NetTask1 extends AsyncTask<Object, Integer, String>
 	{
@@ -389,7 +389,7 @@ public class WorksdetailActivity extends Activity {
 			JSONObject jsonObject = new JSONObject();
 			try 
 			{
-				jsonObject.put("wid",m_user_id);
+				jsonObject.put("wid",m_uid);
 				jsonObject.put("uid",Variable.user_id);
 			} 
 			catch (JSONException e1) {

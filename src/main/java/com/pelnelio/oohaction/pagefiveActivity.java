@@ -99,6 +99,6 @@ public class pagefiveActivity extends Activity implements View.OnClickListener {
 			})
 			.show();    
 		}
-		return true; 
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 	}
 }

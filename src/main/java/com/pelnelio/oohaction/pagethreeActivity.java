@@ -239,6 +239,6 @@ public class pagethreeActivity extends Activity {
 			})
 			.show();    
 		}
-		return true; 
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 	}
 }

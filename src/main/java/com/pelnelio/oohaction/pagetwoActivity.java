@@ -528,7 +528,7 @@ public class pagetwoActivity extends Activity {
 	}
 
 	/**
-	 * Every key event is consumed here; Back only opens the exit confirmation, and the activity
+	 * Back is consumed here, other keys go on; Back only opens the exit confirmation, and the activity
 	 * finishes only from its positive button.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -550,6 +550,6 @@ public class pagetwoActivity extends Activity {
 								}
 							}).show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -162,7 +162,7 @@ public class worksindexActivity extends Activity {
 		      })
 		      .show();    
 		}
-		return true; 
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 	}
    
    private class NetTask extends AsyncTask<Object, Integer, String>{

@@ -233,7 +233,7 @@ public class workssearchActivity extends Activity {
     
     
     /**
-     * Always returns true, so every key is consumed here. Back asks before leaving; on confirm,
+     * Back is consumed here, other keys go on to the default handling. Back asks before leaving; on confirm,
      * Variable.m_activity.SetDatas() runs before finish().
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
@@ -254,7 +254,7 @@ public class workssearchActivity extends Activity {
 		      })
 		      .show();    
 		}
-		return true; 
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 	}
 	
 	

@@ -1,11 +1,13 @@
 package com.pelnelio.oohaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -74,8 +76,13 @@ public class MainScreenTest {
 				((TextView) web.findViewById(R.id.top_webview_title)).getText().toString());
 		assertEquals("http://m.portal.example/ztlist-1342.htm",
 				shadowOf((android.webkit.WebView) web.findViewById(R.id.WebView01)).getLastLoadedUrl());
+		assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(web.isFinishing());
 		web.findViewById(R.id.top_webview_left).performClick();
 		assertTrue(web.isFinishing());
+		WebViewActivity untitled = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra("weburl", "http://m.portal.example/")).setup().get();
+		assertEquals("", ((TextView) untitled.findViewById(R.id.top_webview_title)).getText().toString());
 	}
 
 	@Test
