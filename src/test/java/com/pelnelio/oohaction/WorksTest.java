@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,11 +107,8 @@ public class WorksTest {
 			seed.append(i > 1 ? "," : "").append("{\"id\":\"" + i + "\",\"work_name\":\"海报 " + i
 					+ "\",\"author\":\"甲\",\"organizational\":\"乙\",\"vote_count\":\"1\",\"wvote_count\":\"1\",\"is_active\":\"1\",\"work_pics\":[]}");
 		}
-		File file = File.createTempFile("works21", ".json");
-		Files.write(file.toPath(), seed.append("]}").toString().getBytes("UTF-8"));
-		ContestServer other = ContestServer.start(file.getPath());
+		ContestServer other = AppRunner.seeded(seed.append("]}").toString());
 		try {
-			System.setProperty("http.proxyPort", String.valueOf(other.port()));
 			workssearchActivity search = AppRunner.tab(works, "TWO");
 			search(search, "海报");
 			ListView list = rows(search, R.id.workssearch_ls, 20);
@@ -124,7 +120,7 @@ public class WorksTest {
 			rows(search, R.id.workssearch_ls, 20);
 			assertEquals("海报 1", title(list, 0));
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(AppRunner.host().port()));
+			AppRunner.host();
 			other.stop();
 		}
 	}
