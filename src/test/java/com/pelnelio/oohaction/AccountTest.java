@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Accounts (J19 login, J20 register, J21 third-party login, logout, J27 remember login). */
+/** Accounts (login, register, third-party login, logout, remember login). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Before

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 the welcome screen and J2 the guide. */
+/** The welcome screen and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

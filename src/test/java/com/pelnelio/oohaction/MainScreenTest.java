@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 the main screen, J4 the news page and J29 the message detail screen. */
+/** The main screen, the news page and the message detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private pageMainActivity main;
@@ -71,7 +71,7 @@ public class MainScreenTest {
 	public void newsEntryOpensTheWebPage() {
 		main.findViewById(R.id.index_table4).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		WebViewActivity web = (WebViewActivity) Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals(main.getString(R.string.main_title4),
 				((TextView) web.findViewById(R.id.top_webview_title)).getText().toString());
 		assertEquals("http://m.portal.example/ztlist-1342.htm",

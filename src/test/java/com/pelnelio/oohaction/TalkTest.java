@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16-J18: the talk tab, a topic and a reply, from the talk tab of the main screen. */
+/** The talk tab, a topic and a reply, from the talk tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
 	private pageMainActivity main;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22-J26 from the user tab of the main screen, and J28, the update download. */
+/** The screens opened from the user tab of the main screen, and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 	private pageMainActivity main;
