@@ -46,7 +46,7 @@ public class UserActivatAdapter extends BaseAdapter {
 		mContext = context;
 		mActivity = aActivity;
 		inflater = LayoutInflater.from(mContext);
-		mLogoImage = mLogoImage.GetObject(mContext);
+		mLogoImage = ImageLoader.GetObject(mContext);
 		pd = new ProgressDialog(mActivity);
 		pd.setMessage(mContext.getText(R.string.pd_loading));
 		pd.setCancelable(true);
@@ -58,13 +58,13 @@ public class UserActivatAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class UserActivatAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
 
 		if (view == null) {
@@ -110,16 +110,16 @@ public class UserActivatAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 
 		}
-		worksListBean list = mList.get(position * 2);
-		viewHolder.logImage1.setTag(list.Getimageurl());
+		worksListBean bean = mList.get(position * 2);
+		viewHolder.logImage1.setTag(bean.Getimageurl());
 		KImageCallback cb1 = new KImageCallback(viewHolder.logImage1);
-		Drawable cachedImage = mLogoImage.loadNetDrawable(list.Getimageurl(),
+		Drawable cachedImage = mLogoImage.loadNetDrawable(bean.Getimageurl(),
 				cb1);
 		if (cachedImage != null) {
 			viewHolder.logImage1.setImageDrawable(cachedImage);
 		}
 
-		viewHolder.title1.setText(list.Gettitle());
+		viewHolder.title1.setText(bean.Gettitle());
 		viewHolder.layout1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -137,16 +137,16 @@ public class UserActivatAdapter extends BaseAdapter {
 
 		if (mList.size() > position * 2 + 1) {
 
-			list = mList.get(position * 2 + 1);
-			viewHolder.logImage2.setTag(list.Getimageurl());
+			bean = mList.get(position * 2 + 1);
+			viewHolder.logImage2.setTag(bean.Getimageurl());
 			cb1 = new KImageCallback(viewHolder.logImage2);
 			cachedImage = mLogoImage
-					.loadNetDrawable(list.Getimageurl(), cb1);
+					.loadNetDrawable(bean.Getimageurl(), cb1);
 			if (cachedImage != null) {
 				viewHolder.logImage2.setImageDrawable(cachedImage);
 			}
 
-			viewHolder.title2.setText(list.Gettitle());
+			viewHolder.title2.setText(bean.Gettitle());
 			viewHolder.layout2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

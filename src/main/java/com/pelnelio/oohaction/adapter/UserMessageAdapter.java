@@ -44,7 +44,7 @@ public class UserMessageAdapter extends BaseAdapter {
 		mContext = context;
 		mActivity = aActivity;
 		inflater = LayoutInflater.from(mContext);
-		mLogoImage = mLogoImage.GetObject(mContext);
+		mLogoImage = ImageLoader.GetObject(mContext);
 		pd = new ProgressDialog(mActivity);
 		pd.setMessage(mContext.getText(R.string.pd_loading));
 		pd.setCancelable(true);
@@ -56,13 +56,13 @@ public class UserMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class UserMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
 
 		if (view == null) {
@@ -90,7 +90,7 @@ public class UserMessageAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.usermessagelistitem, null);
 			viewHolder.mytitle = (TextView) view
 					.findViewById(R.id.user_message_item_text1);
-			viewHolder.myemail = (TextView) view
+			viewHolder.mytime = (TextView) view
 					.findViewById(R.id.user_message_item_text2);
 			view.setTag(viewHolder);
 
@@ -98,16 +98,16 @@ public class UserMessageAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 
 		}
-		worksListBean list = mList.get(position);
+		worksListBean bean = mList.get(position);
 
-		viewHolder.mytitle.setText(list.Getcontent());
-		viewHolder.myemail.setText(list.Gettime());
+		viewHolder.mytitle.setText(bean.Getcontent());
+		viewHolder.mytime.setText(bean.Gettime());
 		return view;
 	}
 
 	class ViewHolder {
 		TextView mytitle;
-		TextView myemail;
+		TextView mytime;
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class UserTalkAdapter extends BaseAdapter {
 		mContext = context;
 		mActivity = aActivity;
 		inflater = LayoutInflater.from(mContext);
-		mLogoImage = mLogoImage.GetObject(mContext);
+		mLogoImage = ImageLoader.GetObject(mContext);
 		pd = new ProgressDialog(mActivity);
 		pd.setMessage(mContext.getText(R.string.pd_loading));
 		pd.setCancelable(true);
@@ -62,13 +62,13 @@ public class UserTalkAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class UserTalkAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
 
 		if (view == null) {
@@ -108,10 +108,10 @@ public class UserTalkAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 
 		}
-		worksListBean list = mList.get(position);
+		worksListBean bean = mList.get(position);
 
-		viewHolder.mytitle.setText(list.Gettitle());
-		viewHolder.mycontent.setText(list.Getcontent());
+		viewHolder.mytitle.setText(bean.Gettitle());
+		viewHolder.mycontent.setText(bean.Getcontent());
 		viewHolder.mytalk.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -102,9 +102,9 @@ public class UserWorksAdapter extends BaseAdapter
             convertView = inflater.inflate(R.layout.useractivitatlistitem,null);
             viewHolder.logImage 		= (ImageView)convertView.findViewById(R.id.user_acitvat_item_image);
             viewHolder.mytitle=(TextView) convertView.findViewById(R.id.user_acitvat_item_text1);
-            viewHolder.myemail=(TextView) convertView.findViewById(R.id.user_acitvat_item_text2);
-            viewHolder.myweeknum=(TextView) convertView.findViewById(R.id.user_acitvat_item_text3);
-            viewHolder.myallnum=(TextView) convertView.findViewById(R.id.user_acitvat_item_text4);
+            viewHolder.mytype=(TextView) convertView.findViewById(R.id.user_acitvat_item_text2);
+            viewHolder.mycompany=(TextView) convertView.findViewById(R.id.user_acitvat_item_text3);
+            viewHolder.mytopic=(TextView) convertView.findViewById(R.id.user_acitvat_item_text4);
             viewHolder.mytupiao=(Button) convertView.findViewById(R.id.user_acitvat_item_button);
             convertView.setTag(viewHolder);
         } else {
@@ -126,9 +126,9 @@ public class UserWorksAdapter extends BaseAdapter
   			viewHolder.logImage.setImageResource(R.drawable.tab_button_bg);
   		}
        viewHolder.mytitle.setText(bean.Getname());
-       viewHolder.myemail.setText(bean.Gettype());
-       viewHolder.myweeknum.setText(bean.Getcompany());
-       viewHolder.myallnum.setText(bean.Gettopic());
+       viewHolder.mytype.setText(bean.Gettype());
+       viewHolder.mycompany.setText(bean.Getcompany());
+       viewHolder.mytopic.setText(bean.Gettopic());
        
       // Active works get the user_activat_ok background and the jihuo_no text. Inactive works get
       // the user_activat_no background and the jihuo_yes text.
@@ -162,9 +162,9 @@ public class UserWorksAdapter extends BaseAdapter
 	{
 		ImageView logImage;
 		TextView mytitle;
-		TextView myemail;
-		TextView myweeknum;
-		TextView myallnum;
+		TextView mytype;
+		TextView mycompany;
+		TextView mytopic;
 		Button mytupiao;
 	}
 	
