@@ -35,7 +35,7 @@ public class LoadingActivity extends Activity {
 	private void toMain(){
 		// Back during the wait has closed the splash: nothing more is opened.
 		if (isFinishing()) return;
-		SharedPreferences settings = getSharedPreferences("oohbailing",0);
+		SharedPreferences settings = getSharedPreferences("oohbailing",MODE_PRIVATE);
         boolean notice = settings.getBoolean("notice", false);
         if(!notice){
         	settings.edit().putBoolean("notice", true).commit();

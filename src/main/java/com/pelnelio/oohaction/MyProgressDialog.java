@@ -32,7 +32,6 @@ public class MyProgressDialog extends Dialog {
 		customProgressDialog.setContentView(R.layout.progressdialog);
 		customProgressDialog.setTitile("正在下载软件包");
 		
-		customProgressDialog.getWindow(); 
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		customProgressDialog.getWindow().getAttributes().width = 300;
 

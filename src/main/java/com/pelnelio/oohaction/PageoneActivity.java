@@ -3,7 +3,6 @@ package com.pelnelio.oohaction;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -119,16 +118,15 @@ public class PageoneActivity  extends TabActivity implements OnClickListener
 	public int getTabId()
 	{
 		Bundle bunde = getIntent().getExtras();
-		Resources res = getResources();
-		String str = (String)bunde.getString("THREE");
+		String tab = bunde.getString("THREE");
 		int key=2;
-		if(str==null)
+		if(tab==null)
 		{
 			key=2;
 		}
 		else
 		{
-			key=Integer.valueOf(str);
+			key=Integer.parseInt(tab);
 		}
 		return key;
 		

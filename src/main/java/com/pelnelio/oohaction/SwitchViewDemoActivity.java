@@ -34,7 +34,6 @@ public class SwitchViewDemoActivity extends  Activity implements OnViewChangeLis
         this.getWindowManager().getDefaultDisplay().getMetrics(met); 
         int xwidth= met.widthPixels;
         m_finish=(Button)findViewById(R.id.switch_finish); 
-        m_finish.getLayout();
         m_finish.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
@@ -80,9 +79,9 @@ public class SwitchViewDemoActivity extends  Activity implements OnViewChangeLis
 		mCurSel = index;
 	}
 	
-	public void OnViewChange(int view)
+	public void OnViewChange(int index)
 	{
-		setCurPoint(view);
+		setCurPoint(index);
 	}
 	
 	@Override

@@ -76,7 +76,6 @@ public class WebViewActivity extends Activity {
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
          setContentView(R.layout.webviewview);	
          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-         this.getIntent();
          Bundle bunde = getIntent().getExtras(); 
     	 this.m_url=bunde.getString("weburl");
     	 String temptitle=bunde.getString("title");

@@ -297,16 +297,14 @@ public class pageMainActivity extends TabActivity implements View.OnClickListene
     public int getTabId()
 	{
 		Bundle extras = getIntent().getExtras(); 
-	    getResources();
-	    String resco = "THREE";
-	    String count = extras.getString(resco);
-	    if (count == null) 
+	    String tab = extras.getString("THREE");
+	    if (tab == null) 
 	    {
 	    	return 2;
 	    } 
 	    else 
 	    {
-	        return Integer.valueOf(count).intValue(); 
+	        return Integer.parseInt(tab); 
 	    }
 	} 
 	public void SetUser(boolean alog)
@@ -374,7 +372,7 @@ public class pageMainActivity extends TabActivity implements View.OnClickListene
   }
   public void SetDatas()
   {
-	  SharedPreferences settings = getSharedPreferences("oohbailing", 0);
+	  SharedPreferences settings = getSharedPreferences("oohbailing", MODE_PRIVATE);
 	  settings.edit().putString("userid", Variable.user_id).commit();
 	  settings.edit().putString("username", Variable.user_name).commit();
 	  settings.edit().putString("userpassword", Variable.user_password).commit();
@@ -382,7 +380,7 @@ public class pageMainActivity extends TabActivity implements View.OnClickListene
   }
   private void GetDatas()
   {
-	  SharedPreferences settings = getSharedPreferences("oohbailing", 0);
+	  SharedPreferences settings = getSharedPreferences("oohbailing", MODE_PRIVATE);
 	  String data = settings.getString("userid", "");
 	  if(data != null && !data.equals(""))
 	  {

@@ -94,8 +94,8 @@ public class pagethreeActivity extends Activity {
 					}
 
 					@Override
-					public void onScroll(AbsListView arg0, int arg1, int arg2,
-							int arg3) {
+					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+							int totalItemCount) {
 					}
 				});
 		
@@ -120,9 +120,8 @@ public class pagethreeActivity extends Activity {
 			}
 			
 			String param = jsonObject.toString();
-			String json = HttpUtil.RequestGetData(type, key, param);
 			
-			return json;
+			return HttpUtil.RequestGetData(type, key, param);
 		}
 		
 		@Override

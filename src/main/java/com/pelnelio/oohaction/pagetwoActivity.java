@@ -202,8 +202,7 @@ public class pagetwoActivity extends Activity {
 				e.printStackTrace();
 			}
 			String param = jsonObject.toString();
-			String json = HttpUtil.RequestGetData(type, key, param);
-			return json;
+			return HttpUtil.RequestGetData(type, key, param);
 		}
 
 		protected void onPreExecute() {
@@ -294,15 +293,13 @@ public class pagetwoActivity extends Activity {
 			if (m_num == 0) {
 				String type = "get_activity";
 				String key = Constant.getKey(type);
-				String json = HttpUtil.RequestGetData1(type, key);
-				return json;
+				return HttpUtil.RequestGetData1(type, key);
 			} else {
 				if (m_num == 1) {
 					// Same name that Getphontnames1 derives from the URL, so the file fetched here
 					// is the one the cache lookup reads next.
 					String filename = Common.getmymd5(m_url) + ".jpg";
-					String rusult = HttpUtil.GetPhoto5(m_url, filename);
-					return rusult;
+					return HttpUtil.GetPhoto5(m_url, filename);
 				}
 			}
 			return null;

@@ -1,5 +1,5 @@
 package com.pelnelio.oohaction.port;
 
 public interface OnViewChangeListener {
-	void OnViewChange(int view);
+	void OnViewChange(int index);
 }

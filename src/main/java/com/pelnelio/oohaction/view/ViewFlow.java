@@ -59,9 +59,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewFlow);
-		mSideBuffer = a.getInt(R.styleable.ViewFlow_sidebuffer, 2);
-		a.recycle();
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ViewFlow);
+		mSideBuffer = styledAttrs.getInt(R.styleable.ViewFlow_sidebuffer, 2);
+		styledAttrs.recycle();
 		init(context);
 	}
 
