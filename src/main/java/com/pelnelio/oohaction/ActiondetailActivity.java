@@ -46,7 +46,7 @@ public class ActiondetailActivity extends Activity {
 	private String m_title;
 	private String m_image_url;//背景图的地址
 	private boolean mEnablePullLoad = false;//是否正在加载更多
-	private String m_uid;
+	private String m_aid;
 
 	// 等待加载更多
 	private TextView mFootTextView;
@@ -75,7 +75,7 @@ public class ActiondetailActivity extends Activity {
 		setContentView(R.layout.actiondetail);
 		mContext = this;
 		Bundle bunde = this.getIntent().getExtras();
-		m_uid = bunde.getString("id");
+		m_aid = bunde.getString("id");
 		m_image_url = bunde.getString("url");
 		m_title = bunde.getString("title");
 		boolean mlog = bunde.getBoolean("log");
@@ -203,10 +203,10 @@ public class ActiondetailActivity extends Activity {
 			tempbitmap = BitmapFactory
 					.decodeFile(netjpgpath, options);
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			int height = (int) (options.outHeight  / 150f);
-			if (height <= 0)
-				height = 1;
-			options.inSampleSize = height;
+			int sampleSize = (int) (options.outHeight  / 150f);
+			if (sampleSize <= 0)
+				sampleSize = 1;
+			options.inSampleSize = sampleSize;
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;
 			tempbitmap = BitmapFactory
@@ -217,8 +217,7 @@ public class ActiondetailActivity extends Activity {
 
 	private void SettopImage(String aurl,String atitle)
 	{
-        Bitmap tempbitmap = null;
-		tempbitmap =	Getphontnames1(aurl);
+        Bitmap tempbitmap =	Getphontnames1(aurl);
 		if (tempbitmap != null) {
 			m_top_cent_view.setImageDrawable(new BitmapDrawable(tempbitmap));
 		}
@@ -250,7 +249,7 @@ public class ActiondetailActivity extends Activity {
 			String key = Constant.getKey(type);
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("aid", m_uid);
+				jsonObject.put("aid", m_aid);
 				jsonObject.put("page", m_page);
 				jsonObject.put("pTotal", m_pagenum);
 				
@@ -258,8 +257,7 @@ public class ActiondetailActivity extends Activity {
 				e.printStackTrace();
 			}
 			String param = jsonObject.toString();
-			String json = HttpUtil.RequestGetData(type, key, param);
-			return json;
+			return HttpUtil.RequestGetData(type, key, param);
 		}
 
 		@Override
@@ -348,8 +346,7 @@ public class ActiondetailActivity extends Activity {
 		@Override
 		protected String doInBackground(Object... params) {
 			String filename = Common.getmymd5(m_url) + ".jpg";
-			String data = HttpUtil.GetPhoto5(m_url, filename);
-			return data;
+			return HttpUtil.GetPhoto5(m_url, filename);
 		}
 
 		@Override
@@ -364,8 +361,7 @@ public class ActiondetailActivity extends Activity {
 				Toast.makeText(mContext, dialogstring, Toast.LENGTH_LONG)
 						.show();
 			} else {
-				Bitmap tempbitmap = null;
-				tempbitmap = Getphontnames1(m_image_url);
+				Bitmap tempbitmap = Getphontnames1(m_image_url);
 				if (tempbitmap != null) {
 					m_top_cent_view.setImageDrawable(new BitmapDrawable(
 							tempbitmap));

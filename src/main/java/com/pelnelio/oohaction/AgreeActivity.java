@@ -117,8 +117,7 @@ public class AgreeActivity extends Activity {
 				e.printStackTrace();
 			}
 			String param = jsonObject.toString();
-			String json = HttpUtil.RequestGetData(type, key, param);
-			return json;
+			return HttpUtil.RequestGetData(type, key, param);
 		}
 
 		@Override

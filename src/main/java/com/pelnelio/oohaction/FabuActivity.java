@@ -213,8 +213,7 @@ public class FabuActivity extends Activity {
 				e.printStackTrace();
 			}
 			String param = jsonObject.toString();
-			String json = HttpUtil.RequestGetData(type, key, param);
-			return json;
+			return HttpUtil.RequestGetData(type, key, param);
 		}
 
 		@Override
@@ -333,14 +332,14 @@ public class FabuActivity extends Activity {
                             		  TencentUtil.requestToken(mActivity);
                             	  }else if(which == 2){
                             		  try {
-												  String mailSubject = "我刚刚下载闪拍客户端，可以玩游戏积累积分兑换礼品。";  
+												  String mailText = "我刚刚下载闪拍客户端，可以玩游戏积累积分兑换礼品。";  
 												  Uri email = Uri.parse("mailto:");  
 												  // ACTION_SENDTO with a bare mailto: offers only mail
 												  // apps. The catch covers the case where no app can
 												  // take the intent.
 												  Intent intent = new Intent(Intent.ACTION_SENDTO, email);  
 												  intent.putExtra(Intent.EXTRA_SUBJECT, "闪拍");  
-												  intent.putExtra(Intent.EXTRA_TEXT, mailSubject);  
+												  intent.putExtra(Intent.EXTRA_TEXT, mailText);  
 												  FabuActivity.this.m_Context.startActivity(intent);  
 									   } catch (Exception e) {
 										e.printStackTrace();
@@ -407,8 +406,7 @@ public class FabuActivity extends Activity {
 				e.printStackTrace();
 			}
 			String param = jsonObject.toString();
-			String json = HttpUtil.UpDataimage(type, key, param);
-			return json;
+			return HttpUtil.UpDataimage(type, key, param);
 		}
 
 		@Override

@@ -145,8 +145,7 @@ public class LandActivity extends Activity implements Callback, OnClickListener,
 				e.printStackTrace();
 			}
             param=jsonObject.toString(); 
-           String str= HttpUtil.RequestGetData(type, key, param);
-		   return str;
+           return HttpUtil.RequestGetData(type, key, param);
 		}
 		
 		@Override
@@ -215,14 +214,14 @@ public class LandActivity extends Activity implements Callback, OnClickListener,
 	}
 
 	@Override
-	public void onCancel(AbstractWeibo arg0, int arg1) {
+	public void onCancel(AbstractWeibo weibo, int action) {
 		String dialogstring = getString( R.string.user_share_cancle);
 		Toast.makeText( m_context, dialogstring,Toast.LENGTH_SHORT).show();
 		
 	}
 
 	@Override
-	public void onComplete(AbstractWeibo share, int id, HashMap<String, Object> res) {
+	public void onComplete(AbstractWeibo weibo, int action, HashMap<String, Object> res) {
 	
 		switch (mTyepe) {
 		case 1:{
@@ -249,7 +248,7 @@ public class LandActivity extends Activity implements Callback, OnClickListener,
 	}
 
 	@Override
-	public void onError(AbstractWeibo arg0, int arg1, Throwable arg2) {
+	public void onError(AbstractWeibo weibo, int action, Throwable t) {
 		String dialogstring = getString( R.string.user_share_error);
 		Toast.makeText( m_context, dialogstring,Toast.LENGTH_SHORT).show();
 		
@@ -288,7 +287,7 @@ public class LandActivity extends Activity implements Callback, OnClickListener,
         weibo.showUser(null);
 	}
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		String dialogstring = getString( R.string.user_share_ok);
 		Toast.makeText( m_context, dialogstring,Toast.LENGTH_SHORT).show();
 		upData1();
@@ -331,8 +330,7 @@ public class LandActivity extends Activity implements Callback, OnClickListener,
 				e.printStackTrace();
 			}
             param=jsonObject.toString(); 
-           String str= HttpUtil.RequestGetData(type, key, param);
-		   return str;
+           return HttpUtil.RequestGetData(type, key, param);
 		}
 		
 		@Override

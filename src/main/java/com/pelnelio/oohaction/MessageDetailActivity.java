@@ -66,8 +66,7 @@ public class MessageDetailActivity extends Activity {
         	String key="";
           
             String param="";
-           String str= HttpUtil.RequestGetData(type, key, param);
-		   return str;
+           return HttpUtil.RequestGetData(type, key, param);
 		}
 		
 		@Override

@@ -45,8 +45,8 @@ public class RegisteActivity extends Activity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.registeview);	
 		Bundle bunde = getIntent().getExtras();
-		m_name =(String)bunde.getString("name");	
-		m_password =(String)bunde.getString("password");	
+		m_name =bunde.getString("name");	
+		m_password =bunde.getString("password");	
 		
 		m_context=this;
 		pd = new ProgressDialog(this);
@@ -146,8 +146,7 @@ public class RegisteActivity extends Activity
 	        	e.printStackTrace();  
 	        }  
 			String param = jsonObject.toString();		
-			String json =HttpUtil.RequestGetData(type,key,param);
-			return json;
+			return HttpUtil.RequestGetData(type,key,param);
 		}
 	
 		@Override

@@ -23,14 +23,14 @@ import org.json.JSONObject;
 public class ReplayActivity extends Activity
 {
 	
-	private Button m_land;
+	private Button m_send;
 	private Button m_back;
 	private Button m_registe;
 	private Context m_context;
-	private EditText m_user;
+	private EditText m_content;
 	private EditText m_password;
 	private ProgressDialog pd;
-	private String m_uid;
+	private String m_tid;
 	private NetTask mNetTask;
 	
 	@Override
@@ -42,21 +42,21 @@ public class ReplayActivity extends Activity
 		setContentView(R.layout.replayview);			
 		m_context=this;
 		Bundle bunde = getIntent().getExtras();
-		m_uid =(String)bunde.getString("id");	
+		m_tid =bunde.getString("id");	
 		pd = new ProgressDialog(this);
 		pd.setMessage(getText(R.string.pd_loading));
 		pd.setCancelable(true);	
                 
-		m_user=(EditText)findViewById(R.id.replay_text);
+		m_content=(EditText)findViewById(R.id.replay_text);
 
-		m_land=(Button)findViewById(R.id.top_replay_right);
-		m_land.setOnClickListener(new OnClickListener()
+		m_send=(Button)findViewById(R.id.top_replay_right);
+		m_send.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
 
 				
-				if(m_user.length()>0)
+				if(m_content.length()>0)
 				{
 					upData();
 				}
@@ -110,15 +110,14 @@ public class ReplayActivity extends Activity
            	try
 	        {  
 	         	jsonObject.put("uid", Variable.user_id); 
-	         	jsonObject.put("tid", m_uid);
-	         	jsonObject.put("content", m_user.getText().toString());
+	         	jsonObject.put("tid", m_tid);
+	         	jsonObject.put("content", m_content.getText().toString());
 	        } catch (JSONException e) 
 	        {  
 	        	e.printStackTrace();  
 	        }  
 			String param = jsonObject.toString();		
-			String json =HttpUtil.RequestGetData(type,key,param);
-			return json;
+			return HttpUtil.RequestGetData(type,key,param);
 		}
 	
 		@Override

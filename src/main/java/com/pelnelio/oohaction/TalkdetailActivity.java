@@ -63,7 +63,7 @@ public class TalkdetailActivity extends Activity{
 	
 	private Button m_all_taolun_button;
 	
-	private String m_uid;
+	private String m_tid;
 	
 	//控件
 	private TextView mFootTextView;
@@ -91,7 +91,7 @@ public class TalkdetailActivity extends Activity{
 		// The launching Intent must carry extras. "id" is the topic id: it is sent as "tid" with
 		// every reply request and passed on to ReplayActivity.
 		Bundle bunde = this.getIntent().getExtras();
-		m_uid = bunde.getString("id");
+		m_tid = bunde.getString("id");
 		m_all_title_Str = bunde.getString("title");
 		m_all_content_Str = bunde.getString("content");
 		m_all_persoin_Str = bunde.getString("persion");
@@ -123,7 +123,7 @@ public class TalkdetailActivity extends Activity{
 				if(Variable.user_name.length()>1){
 					Intent seta = new Intent(TalkdetailActivity.this,ReplayActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("id",m_uid);
+					bundle.putString("id",m_tid);
 					seta.putExtras(bundle);
 					startActivity(seta);
 				}else{
@@ -148,7 +148,7 @@ public class TalkdetailActivity extends Activity{
 		m_list.setAdapter(m_adapater);
 		m_list.setOnScrollListener(new OnScrollListener() {
 
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 
@@ -219,11 +219,11 @@ public class TalkdetailActivity extends Activity{
 	//取得图片了
 	public Bitmap Getphontnames1(String aname){
 		Bitmap m_bitmap = null;
-		String ds = Common.getmymd5(aname);
-		ds += ".jpg";
+		String filename = Common.getmymd5(aname);
+		filename += ".jpg";
 		String sdcard = Environment.getExternalStorageDirectory().toString();
 		String sdcarddir = sdcard+"/bailingooh/";
-		String realpath = sdcarddir+ds;
+		String realpath = sdcarddir+filename;
 		File file = new File(realpath);
    		if(file.exists()){ 
    			FileInputStream fis;
@@ -240,7 +240,7 @@ public class TalkdetailActivity extends Activity{
 		return null;
 	}
 	/**
-	 * Requests one page of replies for topic m_uid. Results are appended to m_workslistbean, which
+	 * Requests one page of replies for topic m_tid. Results are appended to m_workslistbean, which
 	 * is never cleared, so pages accumulate.
 	 */
 	class NetTask extends AsyncTask<Object, Integer,String >{
@@ -258,15 +258,14 @@ public class TalkdetailActivity extends Activity{
 			
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("tid", m_uid);
+				jsonObject.put("tid", m_tid);
 				jsonObject.put("page", m_page);
 				jsonObject.put("pTotal", m_pagenum);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String ADInfo = jsonObject.toString();
-			String data = HttpUtil.RequestGetData(typestring,key,ADInfo);
-			return data;
+			String param = jsonObject.toString();
+			return HttpUtil.RequestGetData(typestring,key,param);
 		}
 		
 		@Override
@@ -280,8 +279,7 @@ public class TalkdetailActivity extends Activity{
 			if(result==null){
 				pd.dismiss();
 				String dialogstring  = getString(R.string.net_faile);
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(mContext,dialogstring, 1).show();
+				Toast.makeText(mContext,dialogstring, Toast.LENGTH_LONG).show();
 				removeLoadMore();
 			}else{
 				pd.dismiss();
@@ -325,11 +323,11 @@ public class TalkdetailActivity extends Activity{
 						
 					}
 					pd.dismiss();
-					Toast.makeText(mContext,temp, 1).show();
+					Toast.makeText(mContext,temp, Toast.LENGTH_LONG).show();
 				}else{
 					pd.dismiss();
 					String dialogstring  = getString(R.string.net_faile);
-					Toast.makeText(mContext,dialogstring, 1).show();
+					Toast.makeText(mContext,dialogstring, Toast.LENGTH_LONG).show();
 				}
 				// Re-enables paging after a success, a server error or an unrecognised response.
 				removeLoadMore();
@@ -349,10 +347,9 @@ public class TalkdetailActivity extends Activity{
 		
 		@Override
 		protected String doInBackground(Object... params) {
-			String ds = Common.getmymd5(m_url);
-			ds += ".jpg";
-			String data = HttpUtil.GetPhoto5(m_url,ds);
-			return data;
+			String filename = Common.getmymd5(m_url);
+			filename += ".jpg";
+			return HttpUtil.GetPhoto5(m_url,filename);
 		}
 		
 		@Override
@@ -363,7 +360,7 @@ public class TalkdetailActivity extends Activity{
 		protected void onPostExecute(String result) {
 			if(result==null){
 				String dialogstring  = getString(R.string.net_faile);
-				Toast.makeText(mContext,dialogstring, 1).show();
+				Toast.makeText(mContext,dialogstring, Toast.LENGTH_LONG).show();
 			}else{
 				Bitmap tempbitmap=Getphontnames1(m_image_url);
 				if(tempbitmap!=null)m_top_image.setBackgroundDrawable(new BitmapDrawable(tempbitmap));

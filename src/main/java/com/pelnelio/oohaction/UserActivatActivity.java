@@ -183,8 +183,7 @@ public class UserActivatActivity extends Activity{
 			if(result==null){
 				pd.dismiss();
 				String dialogstring  = getString(R.string.net_faile);
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(m_Context,dialogstring, 1).show();
+				Toast.makeText(m_Context,dialogstring, Toast.LENGTH_LONG).show();
 				removeLoadMore();
 			}else{
 				pd.dismiss();
@@ -229,11 +228,11 @@ public class UserActivatActivity extends Activity{
 						
 					}
 					pd.dismiss();
-					Toast.makeText(m_Context,temp, 1).show();
+					Toast.makeText(m_Context,temp, Toast.LENGTH_LONG).show();
 				}else{
 					pd.dismiss();
 					String dialogstring  = getString(R.string.net_faile);
-					Toast.makeText(m_Context,dialogstring, 1).show();
+					Toast.makeText(m_Context,dialogstring, Toast.LENGTH_LONG).show();
 				}
 				// Re-enables paging after any reply; a null one does the same above.
 				removeLoadMore();

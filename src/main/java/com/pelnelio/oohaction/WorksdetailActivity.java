@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class WorksdetailActivity extends Activity {
 
-	private String m_uid;
+	private String m_wid;
 	private String m_title_text="";
 	private NetTask mNetTask;
 	private Button  m_back;
@@ -55,7 +55,7 @@ public class WorksdetailActivity extends Activity {
 	private   ArrayList<String> m_des;
 	
 	
-	private String m_user_id;
+	private String m_work_id;
 	
 	private String            m_author_text="";
 	private String            m_organizational_text="";
@@ -72,7 +72,7 @@ public class WorksdetailActivity extends Activity {
 		setContentView(R.layout.worksdetail);
 		mContext = this;
 		Bundle bunde = getIntent().getExtras();
-		m_uid = bunde.getString("id");
+		m_wid = bunde.getString("id");
 		m_title_text = bunde.getString("title");
 		m_image_url = new ArrayList<String>();
 		m_des  = new ArrayList<String>();
@@ -95,7 +95,7 @@ public class WorksdetailActivity extends Activity {
 		m_toupiao=(Button) this.findViewById(R.id.works_detail_tuopiao_button);
 		m_toupiao.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A user name longer than one character counts as logged in here.
 				if(Variable.user_name.length()>1)
 				 upData1();
@@ -112,7 +112,7 @@ public class WorksdetailActivity extends Activity {
 		m_last_but=(Button) this.findViewById(R.id.action_detail_last);
 		m_last_but.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 			 // m_now_Index stays within 0..size-1. It moves only when a neighbour exists;
 			 // otherwise a toast is shown.
@@ -143,7 +143,7 @@ public class WorksdetailActivity extends Activity {
 		m_next_but=(Button) this.findViewById(R.id.action_detail_next);
 		m_next_but.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				// For example, with 3 pictures at index 2, 3 > 3 is false, so the index stays put.
 				if(m_image_url.size()>(m_now_Index+1))
@@ -248,7 +248,7 @@ public class WorksdetailActivity extends Activity {
 				JSONObject jsonObject = new JSONObject();
 				try 
 				{
-					jsonObject.put("wid",m_uid);
+					jsonObject.put("wid",m_wid);
 				} 
 				catch (JSONException e1) {
 					e1.printStackTrace();
@@ -295,7 +295,7 @@ public class WorksdetailActivity extends Activity {
 									// A JSON error keeps whatever was parsed before it. The text
 									// fields are still set below.
 									JSONObject jsonObj = new JSONObject(result).getJSONObject("nResult");
-								    m_user_id=jsonObj.getString("id");
+								    m_work_id=jsonObj.getString("id");
 							        m_author_text=jsonObj.getString("author");
 							        m_organizational_text=jsonObj.getString("organizational");
 							        m_des_view_text=jsonObj.getString("work_description");
@@ -340,8 +340,8 @@ public class WorksdetailActivity extends Activity {
 					    String temp="";
 						try 
 						{
-							JSONObject jsonobject_tel_order =new JSONObject(result);
-							temp=jsonobject_tel_order.getString("nDescription");					
+							JSONObject jsonObj =new JSONObject(result);
+							temp=jsonObj.getString("nDescription");					
 						} catch (JSONException e) {}
 					
 						pd.dismiss();
@@ -383,21 +383,19 @@ public class WorksdetailActivity extends Activity {
 		@Override
 		protected String doInBackground(Object... params)
 		{
-			String json = null;
 			String type = "work_vote";
 			String key = Constant.getKey(type);//获取钥匙
 			JSONObject jsonObject = new JSONObject();
 			try 
 			{
-				jsonObject.put("wid",m_uid);
+				jsonObject.put("wid",m_wid);
 				jsonObject.put("uid",Variable.user_id);
 			} 
 			catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			String param = jsonObject.toString();
-			json = HttpUtil.RequestGetData(type, key, param);
-			return json;
+			return HttpUtil.RequestGetData(type, key, param);
 		}
 		@Override
 		protected void onPreExecute()
@@ -428,8 +426,8 @@ public class WorksdetailActivity extends Activity {
 				    String temp="";
 					try 
 					{
-						JSONObject jsonobject_tel_order =new JSONObject(result);
-						temp=jsonobject_tel_order.getString("nDescription");					
+						JSONObject jsonObj =new JSONObject(result);
+						temp=jsonObj.getString("nDescription");					
 					} catch (JSONException e) {}
 				
 					pd.dismiss();

@@ -183,9 +183,8 @@ public class worksindexActivity extends Activity {
 			} 
 			
 			String param = jsonObject.toString();
-			String json = HttpUtil.RequestGetData(type, key, param);
 			
-			return json;
+			return HttpUtil.RequestGetData(type, key, param);
 		}
 		
 		@Override

@@ -315,9 +315,8 @@ public class workssearchActivity extends Activity {
 			}
 			
 			String param = jsonObject.toString();
-			String json = HttpUtil.RequestGetData(type, key, param);
 			
-			return json;
+			return HttpUtil.RequestGetData(type, key, param);
 		}
 		
 		@Override
