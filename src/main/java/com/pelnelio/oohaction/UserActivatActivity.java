@@ -81,7 +81,7 @@ public class UserActivatActivity extends Activity{
 		m_list.setAdapter(m_adapater);
 		m_list.setOnScrollListener(new OnScrollListener() {
 
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 

@@ -302,7 +302,7 @@ public class WebViewActivity extends Activity {
 						 		   HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
 						 		   conn.setDoInput(true);
 						 		   conn.connect();
-						 		   if(conn.getResponseCode() == 200)
+						 		   if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 						 		   {
 						 		   InputStream is = conn.getInputStream();
 							 			 byte[] buf = new byte[1024];

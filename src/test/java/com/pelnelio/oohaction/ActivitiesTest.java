@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
@@ -127,7 +128,7 @@ public class ActivitiesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(two.isFinishing());
-		assertEquals(DESIGNER, main.getSharedPreferences("oohbailing", 0).getString("userid", null));
+		assertEquals(DESIGNER, main.getSharedPreferences("oohbailing", Context.MODE_PRIVATE).getString("userid", null));
 	}
 
 	@Test
