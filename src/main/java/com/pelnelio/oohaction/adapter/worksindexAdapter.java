@@ -105,7 +105,7 @@ public class worksindexAdapter extends BaseAdapter
             convertView = inflater.inflate(R.layout.worksindexlistitem,null);
             viewHolder.logImage 		= (ImageView)convertView.findViewById(R.id.works_index_item_image);
             viewHolder.mytitle=(TextView) convertView.findViewById(R.id.works_index_item_text1);
-            viewHolder.myemail=(TextView) convertView.findViewById(R.id.works_index_item_text2);
+            viewHolder.myauthor=(TextView) convertView.findViewById(R.id.works_index_item_text2);
             viewHolder.myweeknum=(TextView) convertView.findViewById(R.id.works_index_item_texts4);
             viewHolder.myallnum=(TextView) convertView.findViewById(R.id.works_index_item_texts5);
             viewHolder.myorganizational=(TextView) convertView.findViewById(R.id.works_index_item_text3);
@@ -128,7 +128,7 @@ public class worksindexAdapter extends BaseAdapter
   			viewHolder.logImage.setImageResource(R.drawable.tab_button_bg);
   		}
        viewHolder.mytitle.setText(bean.Getname());
-       viewHolder.myemail.setText(bean.Getauthor());
+       viewHolder.myauthor.setText(bean.Getauthor());
        // weeknum and allnum show the counts that a successful vote writes back into the bean.
        viewHolder.myweeknum.setText(bean.Getweeknum());
        viewHolder.myallnum.setText(bean.Getallnum());
@@ -173,7 +173,7 @@ public class worksindexAdapter extends BaseAdapter
 	{
 		ImageView logImage;
 		TextView mytitle;
-		TextView myemail;
+		TextView myauthor;
 		TextView myweeknum;
 		TextView myallnum;
 		TextView myorganizational;
